@@ -1,0 +1,24 @@
+/*
+ * Engine init callback for queued speech. It records whether init succeeded in resumeSpeech and,
+ * on success, sets a 0.9 speech rate and drains the queue that SpeakTask fills.
+ */
+package app.main;
+
+public final class TtsInitListener implements android.speech.tts.TextToSpeech.OnInitListener {
+    public final JsBridge owner;
+
+    public TtsInitListener(JsBridge owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onInit(int status) {
+        JsBridge b = this.owner;
+        boolean ok = (status == android.speech.tts.TextToSpeech.SUCCESS);
+        b.activity.resumeSpeech = ok;
+        if (ok) {
+            b.activity.tts.setSpeechRate(0.9f);
+            b.drainSpeechQueue();
+        }
+    }
+}
