@@ -1,0 +1,6 @@
+/* Stand-in for an obfuscated library internal; only the members that the project calls. */
+package k;
+
+public class j_2 {
+    public String a;
+}
