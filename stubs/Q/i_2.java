@@ -2,4 +2,6 @@
 package Q;
 
 public class i_2 {
+    public void a(Exception error) {
+    }
 }

@@ -4,7 +4,8 @@
  * use. Kind 1 passes an intent to its first argument and always runs the third argument's
  * follow-up call. Any other kind looks up a transport backend by the event's name, converts the
  * third argument through it and schedules a follow-up job, logging instead of throwing on failure.
- * The four-argument constructor fixes kind to 2.
+ * The four-argument constructor fixes kind to 2 and its callback, if any, is told of success or
+ * failure.
  */
 package app.main;
 
@@ -19,9 +20,11 @@ public final class ServiceTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
+    public final Q.i_2 callback;
 
     public ServiceTask(Object first, Object second, Object third, int kind) {
         this.kind = kind;
+        this.callback = null;
         this.first = first;
         this.second = second;
         this.third = third;
@@ -79,15 +82,17 @@ public final class ServiceTask implements Runnable {
                     if (backend == null) {
                         String message = "Transport backend '" + evt.a + "' is not registered";
                         log.warning(message);
-                        new IllegalArgumentException(message);
+                        if (callback != null) callback.a(new IllegalArgumentException(message));
                     } else {
                         k.i_2 wire = ((i.c_2) backend).a(enc);
                         s.c_2 scheduler = broker.e;
                         l0.q_2 persist = new l0.q_2(broker, evt, wire, 1);
                         ((r.h_2) scheduler).f(persist);
+                        if (callback != null) callback.a(null);
                     }
                 } catch (Exception e) {
                     log.warning("Error scheduling event " + e.getMessage());
+                    if (callback != null) callback.a(e);
                 }
                 break;
         }
@@ -95,6 +100,7 @@ public final class ServiceTask implements Runnable {
 
     public ServiceTask(p.a_2 first, k.j_2 second, Q.i_2 callback, k.i_2 third) {
         kind = 2;
+        this.callback = callback;
         this.first = first;
         this.second = second;
         this.third = third;

@@ -188,7 +188,7 @@ public class AccentWidget extends AppWidgetProvider {
             c.setRequestProperty("X-Device-Id", device);
             // Any non-200 status returns without touching the cache, so the previous payload keeps
             // showing.
-            if (c.getResponseCode() != 200) return;   // 401 purges creds on the next inbox poll
+            if (c.getResponseCode() != 200) { c.disconnect(); return; }   // 401 purges creds on the next inbox poll
             StringBuilder sb = new StringBuilder();
             try (BufferedReader in = new BufferedReader(new InputStreamReader(
                     c.getInputStream(), StandardCharsets.UTF_8))) {

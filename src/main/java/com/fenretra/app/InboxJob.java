@@ -88,6 +88,7 @@ public class InboxJob extends JobService {
         c.setRequestProperty("X-Device-Id", device);
 
         int code = c.getResponseCode();
+        if (code != 200) c.disconnect();
         if (code == 401) {
             p.edit().remove("token").apply();          // logged out — stop polling
             JobScheduler js = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
