@@ -81,12 +81,12 @@ public final class JsBridge {
     /** Speaks the next queued utterance unless one is playing. */
     public void drainSpeechQueue() {
         MainActivity a = activity;
-        if (a.keepScreenOn || a.tts == null || a.pendingQueue.isEmpty()) return;
+        if (a.speaking || a.tts == null || a.pendingQueue.isEmpty()) return;
         Object[] next = a.pendingQueue.poll();
-        a.keepScreenOn = true;
-        a.lastUrl = java.util.UUID.randomUUID().toString();
+        a.speaking = true;
+        a.utteranceId = java.util.UUID.randomUUID().toString();
         a.tts.setLanguage((java.util.Locale) next[1]);
         a.tts.setOnUtteranceProgressListener(new TtsProgressListener(this));
-        a.tts.speak((String) next[0], android.speech.tts.TextToSpeech.QUEUE_ADD, null, a.lastUrl);
+        a.tts.speak((String) next[0], android.speech.tts.TextToSpeech.QUEUE_ADD, null, a.utteranceId);
     }
 }

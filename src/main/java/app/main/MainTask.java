@@ -51,9 +51,9 @@ public final class MainTask implements Runnable {
                 // This is the same reset that SpeakTask and ServiceTask perform before new speech.
                 // tts.stop runs only once the engine has reported a successful init.
                 a1.pendingQueue.clear();
-                a1.keepScreenOn = false;
-                a1.lastUrl = "";
-                if (a1.tts != null && a1.resumeSpeech) a1.tts.stop();
+                a1.speaking = false;
+                a1.utteranceId = "";
+                if (a1.tts != null && a1.ttsReady) a1.tts.stop();
                 break;
             case 2:
                 JsBridge b2 = owner;

@@ -1,7 +1,7 @@
 /*
  * Runnable tied to a TtsProgressListener that resumes the speech queue only if the activity's
- * lastUrl still equals the expected id. A flush sets lastUrl to an empty string, so a callback
- * from before it does nothing. On a match, the task clears keepScreenOn and calls
+ * utteranceId still equals the expected id. A flush sets utteranceId to an empty string, so a callback
+ * from before it does nothing. On a match, the task clears speaking and calls
  * drainSpeechQueue; both kinds behave the same.
  */
 package app.main;
@@ -22,11 +22,11 @@ public final class ResetSpeechTask implements Runnable {
         switch (kind) {
             case 0:
                 JsBridge b0 = owner.bridge;
-                if (expected.equals(b0.activity.lastUrl)) { b0.activity.keepScreenOn = false; b0.drainSpeechQueue(); }
+                if (expected.equals(b0.activity.utteranceId)) { b0.activity.speaking = false; b0.drainSpeechQueue(); }
                 break;
             default:
                 JsBridge b1 = owner.bridge;
-                if (expected.equals(b1.activity.lastUrl)) { b1.activity.keepScreenOn = false; b1.drainSpeechQueue(); }
+                if (expected.equals(b1.activity.utteranceId)) { b1.activity.speaking = false; b1.drainSpeechQueue(); }
         }
     }
 }

@@ -41,8 +41,8 @@ public final class ServiceTask implements Runnable {
                 MainActivity act = js.activity;
                 // Drop anything queued so this text is spoken now.
                 act.pendingQueue.clear();
-                act.keepScreenOn = false;
-                act.lastUrl = "";
+                act.speaking = false;
+                act.utteranceId = "";
                 java.util.Locale loc;
                 // A tag starting with ar maps to Arabic, and exactly en-US (in any case) maps to
                 // US English. Everything else, including null, maps to UK English; for example,
@@ -51,11 +51,11 @@ public final class ServiceTask implements Runnable {
                 else if (bcp47 != null && bcp47.equalsIgnoreCase("en-US")) loc = java.util.Locale.US;
                 else loc = java.util.Locale.UK;
                 // A new engine speaks the text through TtsSpeakListener once it has initialised.
-                // If an engine exists but resumeSpeech is false, the text is not spoken.
+                // If an engine exists but ttsReady is false, the text is not spoken.
                 if (act.tts == null) {
                     // Speak once the engine has initialised.
                     act.tts = new android.speech.tts.TextToSpeech(act.getApplicationContext(), new TtsSpeakListener(js, loc, text));
-                } else if (act.resumeSpeech) {
+                } else if (act.ttsReady) {
                     act.tts.setLanguage(loc);
                     // QUEUE_FLUSH replaces whatever the engine is currently saying.
                     act.tts.speak(text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null, "w");

@@ -1,7 +1,7 @@
 /*
  * Adds one utterance and its locale to the activity's pendingQueue and makes sure it is spoken.
  * The first call creates the engine, whose TtsInitListener drains the queue once ready; later
- * calls drain it directly. With flush set, the queue, lastUrl and keepScreenOn are reset and
+ * calls drain it directly. With flush set, the queue, utteranceId and speaking are reset and
  * current speech is stopped first.
  */
 package app.main;
@@ -32,16 +32,16 @@ public final class SpeakTask implements Runnable {
         MainActivity act = b.activity;
         if (flush) {
             act.pendingQueue.clear();
-            act.keepScreenOn = false;
-            act.lastUrl = "";
-            if (act.tts != null && act.resumeSpeech) act.tts.stop();
+            act.speaking = false;
+            act.utteranceId = "";
+            if (act.tts != null && act.ttsReady) act.tts.stop();
         }
         act.pendingQueue.add(new Object[]{this.text, loc});
         if (act.tts == null) {
-            // While an existing engine has not reported success, resumeSpeech is false and calls
+            // While an existing engine has not reported success, ttsReady is false and calls
             // here only add to the queue; a successful onInit then drains it.
             act.tts = new android.speech.tts.TextToSpeech(act.getApplicationContext(), new TtsInitListener(b));
-        } else if (act.resumeSpeech) {
+        } else if (act.ttsReady) {
             b.drainSpeechQueue();
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Engine init callback for queued speech. It records whether init succeeded in resumeSpeech and,
+ * Engine init callback for queued speech. It records whether init succeeded in ttsReady and,
  * on success, sets a 0.9 speech rate and drains the queue that SpeakTask fills.
  */
 package app.main;
@@ -15,7 +15,7 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
     public void onInit(int status) {
         JsBridge b = this.owner;
         boolean ok = (status == android.speech.tts.TextToSpeech.SUCCESS);
-        b.activity.resumeSpeech = ok;
+        b.activity.ttsReady = ok;
         if (ok) {
             b.activity.tts.setSpeechRate(0.9f);
             b.drainSpeechQueue();

@@ -1,6 +1,6 @@
 /*
  * Engine init callback that ServiceTask uses for one immediate utterance. It records success in
- * resumeSpeech and, on success, applies the stored locale and a 0.9 rate, then speaks the text
+ * ttsReady and, on success, applies the stored locale and a 0.9 rate, then speaks the text
  * with QUEUE_FLUSH. On failure, the text is dropped.
  */
 package app.main;
@@ -20,7 +20,7 @@ public final class TtsSpeakListener implements android.speech.tts.TextToSpeech.O
     public void onInit(int status) {
         JsBridge b = this.owner;
         boolean ok = (status == android.speech.tts.TextToSpeech.SUCCESS);
-        b.activity.resumeSpeech = ok;
+        b.activity.ttsReady = ok;
         if (ok) {
             b.activity.tts.setLanguage(this.locale);
             b.activity.tts.setSpeechRate(0.9f);

@@ -48,13 +48,13 @@ public class MainActivity extends Activity {
     public volatile boolean assistBlocked;
     public boolean ready;
     public TextToSpeech tts;
-    public boolean resumeSpeech;
+    public boolean ttsReady;
     /** Queued utterances, each {text, Locale}. */
     public final ArrayDeque<Object[]> pendingQueue = new ArrayDeque<>();
     /** Set while a queued utterance is playing. */
-    public boolean keepScreenOn;
+    public boolean speaking;
     /** Id of the utterance now playing. */
-    public String lastUrl = "";
+    public String utteranceId = "";
     public SpeechRecognizer speechRecognizer;
     public boolean speechIdle = true;
     public String partialSpeech = "";
