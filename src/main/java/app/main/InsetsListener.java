@@ -31,7 +31,7 @@ public final class InsetsListener implements android.view.View.OnApplyWindowInse
     @Override
     public android.view.WindowInsets onApplyWindowInsets(android.view.View v,
                                                           android.view.WindowInsets ins) {
-        int l, t, r, b, media;
+        int l, t, r, b, webViewBottom;
         if (Build.VERSION.SDK_INT >= 30) {
             android.graphics.Insets sys = ins.getInsets(
                     android.view.WindowInsets.Type.systemBars()
@@ -44,17 +44,17 @@ public final class InsetsListener implements android.view.View.OnApplyWindowInse
             t = sys.top;
             r = sys.right;
             b = sys.bottom;
-            media = Math.max(sys.bottom, ime.bottom);
+            webViewBottom = Math.max(sys.bottom, ime.bottom);
         } else {
             l = ins.getSystemWindowInsetLeft();
             t = ins.getSystemWindowInsetTop();
             r = ins.getSystemWindowInsetRight();
             b = ins.getSystemWindowInsetBottom();
-            media = b;
+            webViewBottom = b;
         }
         // Example: a 48 px bottom bar with a 700 px keyboard open gives a bottom margin of 700.
         // With the keyboard closed, ime.bottom is 0 and the margin is 48.
-        webViewParams.setMargins(l, t, r, media);
+        webViewParams.setMargins(l, t, r, webViewBottom);
         activity.webView.setLayoutParams(webViewParams);
         // The spacer takes only the system-bar bottom inset, never the IME.
         spacerParams.height = b;
