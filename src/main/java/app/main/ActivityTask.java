@@ -17,17 +17,16 @@ public final class ActivityTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity a = activity;
         switch (kind) {
             case 0:
-                a.revealWebView();
+                activity.revealWebView();
                 break;
             case 1:
-                a.webView.evaluateJavascript("window.__setupPerms && window.__setupPerms()", null);
+                activity.webView.evaluateJavascript("window.__setupPerms && window.__setupPerms()", null);
                 break;
             case 2:
             default:
-                a.installUpdate();
+                activity.installUpdate();
                 break;
         }
     }

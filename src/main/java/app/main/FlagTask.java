@@ -5,7 +5,6 @@
  */
 package app.main;
 
-import android.app.Activity;
 import android.os.Build;
 
 import com.fenretra.app.MainActivity;
@@ -23,48 +22,43 @@ public final class FlagTask implements Runnable {
 
     @Override
     public void run() {
-        boolean en = enabled;
-        JsBridge b = owner;
         switch (kind) {
             case 0:
                 // Kind 0 toggles privacy mode alone, without lock task or any window flags.
-                MainActivity.setPrivacyMode(b.activity, en);
+                MainActivity.setPrivacyMode(owner.activity, enabled);
                 break;
             case 1:
                 // Keep the screen on.
-                Activity a1 = b.activity;
-                if (en) {
-                    a1.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                if (enabled) {
+                    owner.activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 } else {
-                    a1.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    owner.activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 break;
             case 2:
                 // Privacy mode together with lock task mode and the screen kept on.
-                MainActivity a2 = b.activity;
                 // Any exception in this sequence is swallowed. A failing startLockTask leaves
                 // privacy mode applied and skips the screen flag and overlay steps.
                 try {
-                    MainActivity.setPrivacyMode(a2, en);
-                    if (en) {
-                        a2.startLockTask();
-                        a2.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    MainActivity.setPrivacyMode(owner.activity, enabled);
+                    if (enabled) {
+                        owner.activity.startLockTask();
+                        owner.activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     } else {
-                        a2.stopLockTask();
-                        a2.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                        owner.activity.stopLockTask();
+                        owner.activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     }
                     // setHideOverlayWindows exists from API 31; on older devices, overlays are
                     // left unchanged.
                     if (Build.VERSION.SDK_INT >= 31) {
-                        a2.getWindow().setHideOverlayWindows(en);
+                        owner.activity.getWindow().setHideOverlayWindows(enabled);
                     }
                 } catch (Exception ignored) {}
                 break;
             case 3:
             default:
-                JsBridge b3 = owner;
                 // Kind 3 and any unknown kind go to fullscreen.
-                b3.activity.setFullscreen(en);
+                owner.activity.setFullscreen(enabled);
                 break;
         }
     }

@@ -28,80 +28,70 @@ public final class MainTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                JsBridge b0 = owner;
-                android.content.Context ctx = b0.activity;
                 try {
                     // The Do Not Disturb action is a raw string. If no activity handles it,
                     // startActivity throws and the sound settings page is tried instead; a second
                     // failure is ignored.
-                    ctx.startActivity(new android.content.Intent(
+                    owner.activity.startActivity(new android.content.Intent(
                             "android.settings.ZEN_MODE_SETTINGS"));
                 } catch (Exception e) {
                     // Fall back to the sound settings page.
                     try {
-                        ctx.startActivity(new android.content.Intent(
+                        owner.activity.startActivity(new android.content.Intent(
                                 android.provider.Settings.ACTION_SOUND_SETTINGS));
                     } catch (Exception ignored) {}
                 }
                 break;
             case 1:
                 // Stop speech and drop anything queued.
-                JsBridge b1 = owner;
-                MainActivity a1 = b1.activity;
                 // This is the same reset that SpeakTask and ServiceTask perform before new speech.
                 // tts.stop runs only once the engine has reported a successful init.
-                a1.pendingQueue.clear();
-                a1.speaking = false;
-                a1.utteranceId = "";
-                if (a1.tts != null && a1.ttsReady) a1.tts.stop();
+                owner.activity.pendingQueue.clear();
+                owner.activity.speaking = false;
+                owner.activity.utteranceId = "";
+                if (owner.activity.tts != null && owner.activity.ttsReady) owner.activity.tts.stop();
                 break;
             case 2:
-                JsBridge b2 = owner;
-                SpeechRecognizer sr = b2.activity.speechRecognizer;
+                SpeechRecognizer sr = owner.activity.speechRecognizer;
                 // Skips when no recognizer exists or the session has already ended, so no timeout
                 // is armed for a finished session.
-                if (sr != null && !b2.activity.speechIdle) {
+                if (sr != null && !owner.activity.speechIdle) {
                     try { sr.stopListening(); } catch (Exception ignored) {}
                     // If neither a result nor an error arrives, case 5 reports
                     // ERROR_NO_MATCH after 1.5 s.
-                    new Handler(Looper.getMainLooper()).postDelayed(new MainTask(b2, 5), 1500);
+                    new Handler(Looper.getMainLooper()).postDelayed(new MainTask(owner, 5), 1500);
                 }
                 break;
             case 3:
-                JsBridge b3 = owner;
-                MainActivity a3 = b3.activity;
                 // The asked flag is saved before any check, so it is set even when every
                 // permission is already granted and no dialog appears.
-                a3.getSharedPreferences("accent_inbox", 0).edit().putBoolean("asked", true).apply();
+                owner.activity.getSharedPreferences("accent_inbox", 0).edit().putBoolean("asked", true).apply();
                 java.util.ArrayList<String> need = new java.util.ArrayList<>();
                 // POST_NOTIFICATIONS is checked only from API 33; older devices are asked only for
                 // the microphone.
                 if (Build.VERSION.SDK_INT >= 33
-                        && a3.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
+                        && owner.activity.checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
                             != PackageManager.PERMISSION_GRANTED) {
                     need.add(android.Manifest.permission.POST_NOTIFICATIONS);
                 }
-                if (a3.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)
+                if (owner.activity.checkSelfPermission(android.Manifest.permission.RECORD_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
                     need.add(android.Manifest.permission.RECORD_AUDIO);
                 }
                 if (!need.isEmpty()) {
                     // Request code 2003 here and 2001 in kind 4 let the two requests be told apart
                     // in their results.
-                    a3.requestPermissions(need.toArray(new String[0]), 2003);
+                    owner.activity.requestPermissions(need.toArray(new String[0]), 2003);
                 }
                 break;
             case 4:
-                JsBridge b4 = owner;
                 String[] perms = {android.Manifest.permission.POST_NOTIFICATIONS};
-                b4.activity.requestPermissions(perms, 2001);
+                owner.activity.requestPermissions(perms, 2001);
                 break;
             case 5:
                 // Report ERROR_NO_MATCH if the session is still open after stopListening().
-                JsBridge b5 = owner;
-                MainActivity a5 = b5.activity;
-                if (!a5.speechIdle) {
-                    MainActivity.deliverSpeechResult(a5, String.valueOf(SpeechRecognizer.ERROR_NO_MATCH));
+                if (!owner.activity.speechIdle) {
+                    MainActivity.deliverSpeechResult(owner.activity, String.valueOf(SpeechRecognizer.ERROR_NO_MATCH));
                 }
                 break;
             case 6:
@@ -111,12 +101,11 @@ public final class MainTask implements Runnable {
                 if (wv != null) wv.loadUrl("https://webapp.example/app/");
                 break;
             default:
-                JsBridge b7 = owner;
                 // speechIdle is set before cancel, so any SpeechListener callbacks that follow are
                 // ignored.
-                b7.activity.speechIdle = true;
+                owner.activity.speechIdle = true;
                 try {
-                    if (b7.activity.speechRecognizer != null) b7.activity.speechRecognizer.cancel();
+                    if (owner.activity.speechRecognizer != null) owner.activity.speechRecognizer.cancel();
                 } catch (Exception ignored) {}
                 break;
         }

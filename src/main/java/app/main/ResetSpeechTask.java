@@ -21,12 +21,10 @@ public final class ResetSpeechTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                JsBridge b0 = owner.bridge;
-                if (expected.equals(b0.activity.utteranceId)) { b0.activity.speaking = false; b0.drainSpeechQueue(); }
+                if (expected.equals(owner.bridge.activity.utteranceId)) { owner.bridge.activity.speaking = false; owner.bridge.drainSpeechQueue(); }
                 break;
             default:
-                JsBridge b1 = owner.bridge;
-                if (expected.equals(b1.activity.utteranceId)) { b1.activity.speaking = false; b1.drainSpeechQueue(); }
+                if (expected.equals(owner.bridge.activity.utteranceId)) { owner.bridge.activity.speaking = false; owner.bridge.drainSpeechQueue(); }
         }
     }
 }

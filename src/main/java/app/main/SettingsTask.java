@@ -22,8 +22,6 @@ public final class SettingsTask implements Runnable {
     @Override
     public void run() {
         String value = this.value;
-        JsBridge owner = this.owner;
-        int kind = this.kind;
         switch (kind) {
             case 0:
                 if (value == null || value.isEmpty()) value = "en-GB";
@@ -36,7 +34,6 @@ public final class SettingsTask implements Runnable {
                 owner.activity.applyTheme(dark);
                 break;
             case 2:
-                android.app.Activity a2 = owner.activity;
                 android.content.Intent i = null;
                 boolean notifCat = "notifications".equals(value);
                 // App notification settings exist from API 26. On older devices, notifications
@@ -45,7 +42,7 @@ public final class SettingsTask implements Runnable {
                 if (notifCat && Build.VERSION.SDK_INT >= 26) {
                     i = new android.content.Intent(
                             android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                            .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, a2.getPackageName());
+                            .putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, owner.activity.getPackageName());
                 } else if ("battery".equals(value)) {
                     i = new android.content.Intent(
                             android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
@@ -53,19 +50,19 @@ public final class SettingsTask implements Runnable {
                 if (i == null) {
                     i = new android.content.Intent(
                             android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                            android.net.Uri.parse("package:" + a2.getPackageName()));
+                            android.net.Uri.parse("package:" + owner.activity.getPackageName()));
                 }
                 i.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     // Example: battery on a device with no battery optimisation screen throws here
                     // and lands on the app details page instead.
-                    a2.startActivity(i);
+                    owner.activity.startActivity(i);
                 } catch (Exception ignored) {
                     // Fall back to the app details page.
                     try {
-                        a2.startActivity(new android.content.Intent(
+                        owner.activity.startActivity(new android.content.Intent(
                                 android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                android.net.Uri.parse("package:" + a2.getPackageName()))
+                                android.net.Uri.parse("package:" + owner.activity.getPackageName()))
                                 .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception ignored2) {}
                 }

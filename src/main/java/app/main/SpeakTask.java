@@ -23,13 +23,12 @@ public final class SpeakTask implements Runnable {
 
     @Override
     public void run() {
-        JsBridge b = this.owner;
         if (this.text == null || this.text.isEmpty()) return;
         java.util.Locale loc;
         if (this.locale != null && this.locale.startsWith("ar")) loc = new java.util.Locale("ar");
         else if (this.locale != null && this.locale.equalsIgnoreCase("en-US")) loc = java.util.Locale.US;
         else loc = java.util.Locale.UK;
-        MainActivity act = b.activity;
+        MainActivity act = this.owner.activity;
         if (flush) {
             act.pendingQueue.clear();
             act.speaking = false;
@@ -40,9 +39,9 @@ public final class SpeakTask implements Runnable {
         if (act.tts == null) {
             // While an existing engine has not reported success, ttsReady is false and calls
             // here only add to the queue; a successful onInit then drains it.
-            act.tts = new android.speech.tts.TextToSpeech(act.getApplicationContext(), new TtsInitListener(b));
+            act.tts = new android.speech.tts.TextToSpeech(act.getApplicationContext(), new TtsInitListener(this.owner));
         } else if (act.ttsReady) {
-            b.drainSpeechQueue();
+            this.owner.drainSpeechQueue();
         }
     }
 }

@@ -25,11 +25,10 @@ public final class StartupTask implements Runnable {
                 AccentWidget.fetchWidgetData(context);
                 break;
             case 1:
-                android.content.Context ctx = context;
                 // Any inbox sync failure is swallowed, so this runnable does not throw from that
                 // branch.
                 try {
-                    InboxJob.syncInbox(ctx);
+                    InboxJob.syncInbox(context);
                 } catch (Exception ignored) {
                 }
                 break;

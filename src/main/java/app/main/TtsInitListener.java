@@ -13,12 +13,11 @@ public final class TtsInitListener implements android.speech.tts.TextToSpeech.On
 
     @Override
     public void onInit(int status) {
-        JsBridge b = this.owner;
         boolean ok = (status == android.speech.tts.TextToSpeech.SUCCESS);
-        b.activity.ttsReady = ok;
+        owner.activity.ttsReady = ok;
         if (ok) {
-            b.activity.tts.setSpeechRate(0.9f);
-            b.drainSpeechQueue();
+            owner.activity.tts.setSpeechRate(0.9f);
+            owner.drainSpeechQueue();
         }
     }
 }

@@ -18,13 +18,12 @@ public final class TtsSpeakListener implements android.speech.tts.TextToSpeech.O
 
     @Override
     public void onInit(int status) {
-        JsBridge b = this.owner;
         boolean ok = (status == android.speech.tts.TextToSpeech.SUCCESS);
-        b.activity.ttsReady = ok;
+        owner.activity.ttsReady = ok;
         if (ok) {
-            b.activity.tts.setLanguage(this.locale);
-            b.activity.tts.setSpeechRate(0.9f);
-            b.activity.tts.speak(this.text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null, "w");
+            owner.activity.tts.setLanguage(this.locale);
+            owner.activity.tts.setSpeechRate(0.9f);
+            owner.activity.tts.speak(this.text, android.speech.tts.TextToSpeech.QUEUE_FLUSH, null, "w");
         }
     }
 }
