@@ -53,7 +53,7 @@ public final class JsBridge {
     /** The signed-in session, read by the inbox job, the widget and push; null token signs out. */
     @JavascriptInterface public void setSession(String token, String device, String origin) {
         Context ctx = activity.getApplicationContext();
-        ctx.getSharedPreferences("accent_inbox", 0).edit()
+        ctx.getSharedPreferences("accent_inbox", Context.MODE_PRIVATE).edit()
                 .putString("token", token).putString("device", device).putString("origin", origin)
                 .commit();
         if (token != null) InboxJob.scheduleSync(ctx);

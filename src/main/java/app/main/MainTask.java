@@ -65,7 +65,7 @@ public final class MainTask implements Runnable {
             case 3:
                 // The asked flag is saved before any check, so it is set even when every
                 // permission is already granted and no dialog appears.
-                owner.activity.getSharedPreferences("accent_inbox", 0).edit().putBoolean("asked", true).apply();
+                owner.activity.getSharedPreferences("accent_inbox", android.content.Context.MODE_PRIVATE).edit().putBoolean("asked", true).apply();
                 java.util.ArrayList<String> need = new java.util.ArrayList<>();
                 // POST_NOTIFICATIONS is checked only from API 33; older devices are asked only for
                 // the microphone.

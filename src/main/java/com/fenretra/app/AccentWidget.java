@@ -67,7 +67,7 @@ public class AccentWidget extends AppWidgetProvider {
     public static void saveWidgetData(Context ctx, String json) {
         // Null is stored as the empty string, which updateWidgetViews treats like unparsable JSON:
         // d stays null and the logged-out view is shown.
-        ctx.getSharedPreferences(PREF, 0).edit()
+        ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit()
            .putString("data", json == null ? "" : json).apply();
         updateWidgetViews(ctx);
     }
@@ -81,7 +81,7 @@ public class AccentWidget extends AppWidgetProvider {
         if (ids.length == 0) return;
 
         RemoteViews v = new RemoteViews(ctx.getPackageName(), R.layout.accent_widget);
-        String json = ctx.getSharedPreferences(PREF, 0).getString("data", "");
+        String json = ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString("data", "");
         JSONObject d = null;
         // Any parse failure is swallowed and leaves d null, falling back to the logged-out layout
         // instead of throwing out of the caller.
@@ -171,7 +171,7 @@ public class AccentWidget extends AppWidgetProvider {
         if (mgr == null || mgr.getAppWidgetIds(
                 new ComponentName(ctx, AccentWidget.class)).length == 0) return;
         try {
-            SharedPreferences p = ctx.getSharedPreferences("accent_inbox", 0);
+            SharedPreferences p = ctx.getSharedPreferences("accent_inbox", Context.MODE_PRIVATE);
             String token = p.getString("token", "");
             String device = p.getString("device", "");
             String origin = p.getString("origin", DEFAULT_ORIGIN);

@@ -68,7 +68,7 @@ public class InboxJob extends JobService {
 
     /** Fetch inbox items newer than the stored watermark and notify for unread ones. */
     public static void syncInbox(Context ctx) throws IOException, JSONException {
-        SharedPreferences p = ctx.getSharedPreferences(PREF, 0);
+        SharedPreferences p = ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         String token = p.getString("token", "");
         String device = p.getString("device", "");
         String origin = p.getString("origin", DEFAULT_ORIGIN);
@@ -135,7 +135,7 @@ public class InboxJob extends JobService {
             String key = it.optString("key", it.optString("id"));
             // Keys already in the accent_push "shown" set are skipped, and markShown is called
             // with the key before posting.
-            if (ctx.getSharedPreferences("accent_push", 0)
+            if (ctx.getSharedPreferences("accent_push", Context.MODE_PRIVATE)
                     .getStringSet("shown", new HashSet<>()).contains(key)) continue;
             PushService.markShown(ctx, key);
             String url = it.optString("url");

@@ -68,9 +68,11 @@ public class MainActivity extends Activity {
         if (Build.VERSION.SDK_INT >= 30) InsetsHelper.disableFitsSystemWindows(getWindow());
         FrameLayout root = new FrameLayout(this);
         webView = new AutofillBlockingWebView(this, this);
-        FrameLayout.LayoutParams webParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams webParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         View spacer = new View(this);
-        FrameLayout.LayoutParams spacerParams = new FrameLayout.LayoutParams(-1, 0, Gravity.BOTTOM);
+        FrameLayout.LayoutParams spacerParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM);
         root.addView(webView, webParams);
         root.addView(spacer, spacerParams);
         root.setOnApplyWindowInsetsListener(new InsetsListener(this, webParams, spacerParams, spacer));

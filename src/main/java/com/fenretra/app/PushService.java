@@ -34,7 +34,7 @@ public class PushService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        getSharedPreferences(PREF, 0).edit().putString("token", token).commit();
+        getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putString("token", token).commit();
         if (!sendTokenToServer(this)) RETRY.schedule(new DeferredTask(1, this), 60, TimeUnit.SECONDS);
     }
 
@@ -42,14 +42,14 @@ public class PushService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         Map<String, String> d = message.getData();
         String key = d.containsKey("key") ? d.get("key") : String.valueOf(d.get("id"));
-        if (getSharedPreferences(PREF, 0).getStringSet("shown", new HashSet<>()).contains(key)) return;
+        if (getSharedPreferences(PREF, Context.MODE_PRIVATE).getStringSet("shown", new HashSet<>()).contains(key)) return;
         markShown(this, key);
         InboxJob.showNotification(this, key.hashCode(), d.get("title"), d.get("body"), d.get("url"));
     }
 
     /** Adds a key to the shown set, shared by push and the inbox sync. */
     public static synchronized void markShown(Context ctx, String key) {
-        SharedPreferences p = ctx.getSharedPreferences(PREF, 0);
+        SharedPreferences p = ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         Set<String> shown = new HashSet<>(p.getStringSet("shown", new HashSet<>()));
         shown.add(key);
         p.edit().putStringSet("shown", shown).commit();
@@ -60,8 +60,8 @@ public class PushService extends FirebaseMessagingService {
      * only when the server could not take it; without a token or a session there is nothing to send.
      */
     public static boolean sendTokenToServer(Context ctx) {
-        String push = ctx.getSharedPreferences(PREF, 0).getString("token", "");
-        SharedPreferences p = ctx.getSharedPreferences("accent_inbox", 0);
+        String push = ctx.getSharedPreferences(PREF, Context.MODE_PRIVATE).getString("token", "");
+        SharedPreferences p = ctx.getSharedPreferences("accent_inbox", Context.MODE_PRIVATE);
         String token = p.getString("token", "");
         String device = p.getString("device", "");
         String origin = p.getString("origin", DEFAULT_ORIGIN);
