@@ -80,13 +80,12 @@ public final class JsBridge {
 
     /** Speaks the next queued utterance unless one is playing. */
     public void drainSpeechQueue() {
-        MainActivity a = activity;
-        if (a.speaking || a.tts == null || a.pendingQueue.isEmpty()) return;
-        Object[] next = a.pendingQueue.poll();
-        a.speaking = true;
-        a.utteranceId = java.util.UUID.randomUUID().toString();
-        a.tts.setLanguage((java.util.Locale) next[1]);
-        a.tts.setOnUtteranceProgressListener(new TtsProgressListener(this));
-        a.tts.speak((String) next[0], android.speech.tts.TextToSpeech.QUEUE_ADD, null, a.utteranceId);
+        if (activity.speaking || activity.tts == null || activity.pendingQueue.isEmpty()) return;
+        Object[] next = activity.pendingQueue.poll();
+        activity.speaking = true;
+        activity.utteranceId = java.util.UUID.randomUUID().toString();
+        activity.tts.setLanguage((java.util.Locale) next[1]);
+        activity.tts.setOnUtteranceProgressListener(new TtsProgressListener(this));
+        activity.tts.speak((String) next[0], android.speech.tts.TextToSpeech.QUEUE_ADD, null, activity.utteranceId);
     }
 }
